@@ -305,9 +305,10 @@ public class IvrUtil {
         json.put("key", key);
         // analyze is always set to 1
         json.put("analyze", "1");
-        // A null value is written as "" so every entry carries a "value" field.
+        // A null value is written as "" so every entry carries a "value" field. An array field,
+        // such as Omni.to, is written as its JSON array text.
         if (value != null) {
-            json.put("value", String.valueOf(value));
+            json.put("value", value instanceof Object[] ? new JSONArray(value).toString() : String.valueOf(value));
         } else {
             json.put("value", "");
         }

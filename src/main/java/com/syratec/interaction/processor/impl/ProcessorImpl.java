@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.net.telnet.TelnetClient;
+import org.apache.kafka.clients.ClientDnsLookup;
 import org.apache.kafka.clients.ClientUtils;
 import org.apache.kafka.common.utils.Utils;
 import org.slf4j.Logger;
@@ -364,7 +365,7 @@ public final class ProcessorImpl implements IProcessor {
 					List<String> addressList = Arrays.asList(kafkaBootstrapServers.split(","));
 					// A malformed address throws here, which fails the whole Kafka check before
 					// any connection attempt.
-					ClientUtils.parseAndValidateAddresses(addressList);
+					ClientUtils.parseAndValidateAddresses(addressList, ClientDnsLookup.USE_ALL_DNS_IPS);
 					TelnetClient client = new TelnetClient();
 					// Connect timeout in milliseconds, applied to each address; e.g. three
 					// unreachable brokers can take about 15 s in total.
