@@ -171,7 +171,7 @@ public class MetricMonitorRegistry {
         removeMetrics(campaignInteractionsFailedLongScriptsCounters);
         removeMetrics(campaignScriptTimers);
         removeMetrics(ivrCreationSuccessCounters);
-        removeMetrics(sampler);
+        sampler.clear();
         removeFailureMetrics();
         stopDBMetrics();
     }
