@@ -126,8 +126,7 @@ public class IvrCallbackController {
 
 
     public void handleAsyncCallbackException(F9IntrxMessage message, Throwable error) {
-        MetricMonitorRegistry.incCampaignFailedToDefault(new MetricMonitorRegistry.CampaignKey(message.getCampaignId(),
-                message.getDomainId(), message.getMediaType()));
+        // updateAndDispatch counts the fallback.
         LOG.debug("HTTP Exceptions",error);
         updateAndDispatch(message);
     }

@@ -97,11 +97,13 @@ public class MetricMonitorRegistry {
                             : availableMetrics;
                     final MeterRegistry.Config registryConfig = meterRegistry.config();
                     // Each prefix adds one accept filter. A name matching any prefix is accepted;
-                    // other names are left undecided here and fall to later filters or the
-                    // registry default.
+                    // the service's own queue, domain and campaign meters that match none are
+                    // denied. Other names are left undecided here and fall to later filters or
+                    // the registry default.
                     for (final String metric : acceptableMetrics) {
                         registryConfig.meterFilter(acceptString(metric));
                     }
+                    registryConfig.meterFilter(MeterFilter.deny(id -> availableMetrics.stream().anyMatch(id.getName()::startsWith)));
                 } else {
                     // deny() rejects every meter registered afterwards, including all campaign and
                     // queue meters built by this class.
@@ -159,10 +161,10 @@ public class MetricMonitorRegistry {
      */
 
     public static void stopCampaignMetrics() {
-        // Unlike closeMetrics, this removes only meters held in these maps, the failure-type maps
-        // and the DB metrics. The queue gauges, counters and timer registered by the init methods
-        // stay registered.
-        meterRegistryInstance.close();
+        // Unlike closeMetrics, this neither closes the registry nor removes every meter: only
+        // meters held in these maps, the failure-type maps and the DB metrics go. The queue
+        // gauges, counters and timer registered by the init methods stay registered, and new
+        // campaign meters are registered again.
         removeMetrics(campaignAutoReplyFailures);
         removeMetrics(campaignInteractionRetryCounters);
         removeMetrics(campaignInteractionsChatBotContinued);

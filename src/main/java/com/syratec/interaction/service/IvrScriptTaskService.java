@@ -53,9 +53,9 @@ public final class IvrScriptTaskService implements BaseTaskService<Runnable> {
 
   @Override
   public void execute( Runnable task ) {
-    // submit wraps the task in a Future that is not kept. An exception thrown by the task is
-    // stored in that Future and never reaches the worker thread.
-    service.submit( task );
+    // execute queues the Runnable unwrapped, so an exception thrown by the task reaches the worker
+    // thread and is reported there.
+    service.execute( task );
   }
 
   /**

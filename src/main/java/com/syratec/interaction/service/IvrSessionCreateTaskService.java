@@ -154,6 +154,14 @@ public final class IvrSessionCreateTaskService implements BaseTaskService<Runnab
         return false;
       }
     }
+
+    /**
+     * PriorityBlockingQueue.put calls offer, so put adds the task directly and never refuses it.
+     */
+    @Override
+    public void put( Runnable e ) {
+      super.offer( e );
+    }
   }
 
   private enum QueueType {

@@ -76,10 +76,9 @@ public final class InteractionUtil {
     }
 
     public static long getTaskId() {
-        // The reset happens only when the counter equals MAX_TASK_ID exactly. After 100000 is
-        // returned, the next call resets to 0 and returns 1.
-        TaskIdHolder.compareAndSet(MAX_TASK_ID, 0);
-        return TaskIdHolder.incrementAndGet();
+        // The reset and the increment are one atomic step. After 100000 is returned, the next call
+        // returns 1.
+        return TaskIdHolder.updateAndGet(id -> id >= MAX_TASK_ID ? 1 : id + 1);
     }
 
     public static String getISTaskId() {

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
@@ -326,9 +327,9 @@ public class IvrUtil {
             return new JSONArray();
         }
 
-        // Text that does not start with "[" is treated as a single object and wrapped in a
-        // one-element array.
-        if (json.startsWith("[")) {
+        // Text that does not start with "[" (after white space) is treated as a single object and
+        // wrapped in a one-element array.
+        if (json.trim().startsWith("[")) {
             return new JSONArray(json);
         }
 
@@ -380,7 +381,7 @@ public class IvrUtil {
         // The end state is put first, so a variable named "IvaEndState" replaces it.
         fromIva.put(IVA_END_STATE, body.getReason().toString());
         for (Map.Entry<String, Object> e : body.getVariables().entrySet()) {
-            fromIva.put(e.getKey(), e.getValue().toString());
+            fromIva.put(e.getKey(), Objects.toString(e.getValue(), null));
         }
 
         Map<String, String> parameters = new HashMap<>();

@@ -30,8 +30,10 @@ class IvaActionJobTest extends ServiceTestBase {
         return held;
     }
 
+    /** The IVA's variables include one without a value. */
     private String action(String id, String reason, JSONObject ivrState) {
-        JSONObject body = new JSONObject().put("reason", reason).put("variables", new JSONObject().put("intent", "refund"))
+        JSONObject variables = new JSONObject().put("intent", "refund").put("note", JSONObject.NULL);
+        JSONObject body = new JSONObject().put("reason", reason).put("variables", variables)
                 .put("ivrActionState", ivrState.toString());
         return send(HttpMethod.POST, "/orgs/1/workitems/" + id + "/ivr/action", body.toString()).getBody();
     }

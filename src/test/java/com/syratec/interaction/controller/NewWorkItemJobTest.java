@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syratec.interaction.ServiceTestBase;
+import com.syratec.interaction.metrics.MetricMonitorRegistry;
+import com.syratec.interaction.service.IvrSessionCreateTaskService;
 import com.syratec.text.common.MessageType;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -84,6 +88,64 @@ class NewWorkItemJobTest extends ServiceTestBase {
             assertEquals(MessageType.MSG_CHAT_CLIENT_REQUEST.getMsgId(), message.getInt("msgType"));
             assertEquals(0L, jdbc.queryForObject("SELECT worked_by_id FROM social_item WHERE id = ?", Long.class, id));
         }
+    }
+
+    @Test
+    void aDatabaseUpdateThatThrowsStopsTheDispatch() throws Exception {
+        String id = newId("chat-notes");
+        insertItem(10, id, 1, "FIVE9_CHAT", 2, -3000);
+        // Reply data that is not JSON: merging the script's call variables into it throws.
+        jdbc.update("UPDATE social_item_data SET reply_data = 'call back after 5' WHERE id = ?", id);
+
+        postNew(1, id, "{\"source\":\"FIVE9_CHAT\"}");
+        // The script chain drops the interaction's timer sample once it is done.
+        long end = System.currentTimeMillis() + WAIT.toMillis();
+        while (MetricMonitorRegistry.getSample(id) != null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+
+        assertNull(awaitAgentConsoleMessage(id, Duration.ofSeconds(1)));
+    }
+
+    /** A queued work item task, as the processor's are: the pool's queue orders its tasks. */
+    private static final class WaitingTask implements Runnable, Comparable<WaitingTask> {
+        private final CountDownLatch release;
+        private final CountDownLatch ran;
+
+        WaitingTask(CountDownLatch release, CountDownLatch ran) {
+            this.release = release;
+            this.ran = ran;
+        }
+
+        @Override
+        public void run() {
+            try {
+                release.await(WAIT.toMillis(), TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ran.countDown();
+        }
+
+        @Override
+        public int compareTo(WaitingTask other) {
+            return 0;
+        }
+    }
+
+    @Test
+    void aTaskBeyondTheBusyPoolAndItsTwoQueuedTasksWaitsAndRuns() throws Exception {
+        // taskMaxThreads (200) busy threads and two queued tasks fill the pool; the next one is
+        // rejected by the queue's offer and must still be queued.
+        int tasks = 200 + 2 + 1;
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch ran = new CountDownLatch(tasks);
+        for (int i = 0; i < tasks; i++) {
+            IvrSessionCreateTaskService.getEmailQueueInstance().execute(new WaitingTask(release, ran));
+        }
+        release.countDown();
+
+        assertTrue(ran.await(WAIT.toMillis(), TimeUnit.MILLISECONDS), ran.getCount() + " tasks did not run");
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syratec.foundation.SccAppConfigService;
 
 import io.micrometer.core.instrument.MeterRegistry;
-import io.micrometer.core.instrument.config.MeterFilter;
 import io.micrometer.core.instrument.simple.SimpleMeterRegistry;
 
 import java.lang.reflect.Field;
@@ -62,10 +61,9 @@ class MetricFiltersTest {
     }
 
     @Test
-    void theAcceptablePrefixesAreAcceptedBeforeLaterFilters() throws Exception {
+    void onlyTheAcceptablePrefixesOfTheServiceMetersAreKeptAndOtherMetersAreLeftAlone() throws Exception {
         SimpleMeterRegistry registry = customized("{\"enableMetrics\":true,\"acceptableMetrics\":[\"queue\",\"db\"]}");
-        registry.config().meterFilter(MeterFilter.deny());
 
-        assertEquals(List.of("db.c", "queue.a"), register(registry, "queue.a", "campaign.b", "db.c"));
+        assertEquals(List.of("db.c", "jvm.d", "queue.a"), register(registry, "queue.a", "campaign.b", "db.c", "jvm.d"));
     }
 }

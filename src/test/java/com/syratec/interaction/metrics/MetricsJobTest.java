@@ -65,13 +65,17 @@ class MetricsJobTest extends ServiceTestBase {
         assertNotNull(registry.find(name).tags("campaign", "501", "fail", "SessionTimeOut").counter());
     }
 
-    @Test
-    @Order(2)
-    void unregisterCampaignRemovesCampaignAndDatabaseMetersAndKeepsTheQueues() throws Exception {
+    private void runWorkItem() throws Exception {
         String id = newId("metrics");
         insertItem(20, id, 7, "FIVE9_CHAT", 2, -3000);
         send(HttpMethod.POST, "/orgs/2/workitems/" + id + "/new", "{\"source\":\"FIVE9_CHAT\"}");
         assertNotNull(awaitAgentConsoleMessage(id, Duration.ofSeconds(15)));
+    }
+
+    @Test
+    @Order(2)
+    void unregisterCampaignRemovesCampaignAndDatabaseMetersAndKeepsTheQueues() throws Exception {
+        runWorkItem();
         assertTrue(meterNames("campaign.interactions.ivrsessions.failure").size() > 0);
         assertTrue(meterNames("db.query.execution").size() > 0);
         int queueMeters = meterNames("queue.").size();
@@ -81,6 +85,10 @@ class MetricsJobTest extends ServiceTestBase {
 
         assertEquals(List.of(), meterNames("campaign.", "db."));
         assertEquals(queueMeters, meterNames("queue.").size());
+
+        // The registry stays open: the next work item registers its campaign meters again.
+        runWorkItem();
+        assertTrue(meterNames("campaign.interactions.ivrsessions.failure").size() > 0);
     }
 
     @Test

@@ -57,7 +57,8 @@ public class IvrScriptHandlerManagerImpl implements IHandlerManager {
                     break;
                 }
             }
-            // Final is set only when every handler returned true or threw.
+            // Final is set only when every handler returned true; a handler that threw counts as
+            // false.
             if (bResult) {
                 message.setFinal(true);
             }
@@ -78,7 +79,7 @@ public class IvrScriptHandlerManagerImpl implements IHandlerManager {
             return handler.process(message);
         } catch (Exception ex) {
             LOG.error("Exception in handler [{}]", handler.getClass().getName(), ex);
-            return true;
+            return false;
         }
     }
 

@@ -55,13 +55,13 @@ public final class LoadCreateContactHandlerImpl extends BaseHandler {
 
         if (author != null) {
             author.setTenantId(message.getTenantId());
-            // The person id is taken before updateContactInScc, which may replace the author's id.
-            message.setPersonId(author.getId());
             // SCC hits need no update here; only contacts found in VCC are written back.
             if (authorFlag.isVccContact()) {
                 LOGGER.debug("Updating SCC contact");
                 updateContactInScc(message, author, authorFlag);
             }
+            // The person id is taken after updateContactInScc, which may replace the author's id.
+            message.setPersonId(author.getId());
         } else {
             LOGGER.debug("Creating SCC contact");
             author = createContact(message);

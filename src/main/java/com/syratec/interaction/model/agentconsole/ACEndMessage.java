@@ -59,10 +59,10 @@ public class ACEndMessage
         }
 
         /**
-         * Starts with the same type id that ACDispositionMessage uses, so both have equal types
-         * until setMsgType changes one.
+         * Starts with the end interaction type, so an end message is routed as an end even when
+         * setMsgType is never called.
          */
-        private int msgType = MessageType.MSG_AGENT_SET_DISPOSITION.getMsgId();
+        private int msgType = MessageType.SFGW_IS_AC_END_INTERACTION.getMsgId();
         private long tenantId;
         private long userId;
     }

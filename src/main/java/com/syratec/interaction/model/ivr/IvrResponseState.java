@@ -74,7 +74,7 @@ public class IvrResponseState extends IvrActionState {
 
     @Override
     public String toString() {
-        return ", stage:" + stage +
+        return ", stage:" + getStage() +
                 ", moduleType:" + moduleType +
                 '}';
     }

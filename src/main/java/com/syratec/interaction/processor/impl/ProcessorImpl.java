@@ -335,6 +335,7 @@ public final class ProcessorImpl implements IProcessor {
 			if (urlConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				connInfo.setIvrConnInfo("FAILED: " + urlConn.getResponseCode());
 			}
+			urlConn.disconnect();
 		} catch (Exception e) {
 			connInfo.setIvrConnInfo("FAILED: " + e.getMessage());
 		}
@@ -376,6 +377,7 @@ public final class ProcessorImpl implements IProcessor {
 					for(String address: addressList) {
 						try {
 							client.connect(Utils.getHost(address), Utils.getPort(address));
+							client.disconnect();
 							connInfo.setKafkaConnInfo("PASSED");
 							break;
 						} catch(Exception e) {
