@@ -41,7 +41,7 @@ public class ISKafkaConsumerProcessor implements Processor {
 
     // A body that cannot convert to TextEvent arrives as null and is dropped by doProcess.
     if (exchange.getIn() != null) {
-      TextEvent event = (TextEvent) exchange.getIn().getBody(TextEvent.class);
+      TextEvent event = exchange.getIn().getBody(TextEvent.class);
       doProcess(event);
     }
 

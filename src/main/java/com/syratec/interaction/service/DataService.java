@@ -91,12 +91,12 @@ public final class DataService {
     LOGGER.debug( "Loading DataService..." );
     try {
       // Lookups run in this order, and the first one that throws stops the rest.
-      appConfigSvc = (SccAppConfigService)SccAppContextUtil.getService( SccAppConfigService.class );
-      intrxRepoSvc = (InteractionSvcService)SccAppContextUtil.getService( InteractionSvcService.class );
-      authorSvc = (AuthorService)SccAppContextUtil.getService( AuthorService.class );
-      agentSvc = (AgentService)SccAppContextUtil.getService( AgentService.class );
+      appConfigSvc = SccAppContextUtil.getService( SccAppConfigService.class );
+      intrxRepoSvc = SccAppContextUtil.getService( InteractionSvcService.class );
+      authorSvc = SccAppContextUtil.getService( AuthorService.class );
+      agentSvc = SccAppContextUtil.getService( AgentService.class );
       sccTenantInfoMgr = SccAppContextUtil.getSccTenantInfoManager();
-      dispSvc = (DispositionService)SccAppContextUtil.getService( DispositionService.class );
+      dispSvc = SccAppContextUtil.getService( DispositionService.class );
     }
     catch( Exception ex ) {
       LOGGER.error( "Exception in loading DataService!", ex );

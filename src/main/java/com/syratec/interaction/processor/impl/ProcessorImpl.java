@@ -150,7 +150,7 @@ public final class ProcessorImpl implements IProcessor {
 			// Create the interaction if it does not exist in the DB yet
 			if (!dataSvc.interactionExisted(tenantInfo.getTenantId(), textEvent.getInteractionId())) {
 				//Create interaction
-				IActionHandler<TextEvent<InteractionBody>> actionHandler = (IActionHandler) SccAppContextUtil.getService(CreateInteractionHandlerSvc.class);
+				IActionHandler<TextEvent<InteractionBody>> actionHandler = SccAppContextUtil.getService(CreateInteractionHandlerSvc.class);
 				// Runs before the handlers below, so the interaction exists in the DB when they
 				// execute.
 				actionHandler.process(textEvent.getDomainId(), textEvent.getUserId(), textEvent.getInteractionId(), textEvent);

@@ -4,7 +4,6 @@ import com.syratec.interaction.handlers.IActionHandler;
 import com.syratec.interaction.handlers.impl.action.dispatcher.KafkaDispatcher;
 import com.syratec.interaction.model.F9ActionMessage;
 import com.syratec.kafka.SerializerUtil;
-import com.syratec.text.api.InteractionStatus;
 import com.syratec.text.api.StatusCheckBody;
 import com.syratec.text.api.TextEvent;
 import com.syratec.text.common.MessageType;
@@ -44,7 +43,7 @@ public final class StatusCheckHandlerSvc implements IActionHandler<StatusCheckBo
 
         // The event's interaction id comes from the first status entry only, while the full list
         // travels in the body.
-        event.setInteractionId(((InteractionStatus) requestMessage.getRequestBody().getInteractionStatusList().get(0)).getInteractionId());
+        event.setInteractionId(requestMessage.getRequestBody().getInteractionStatusList().get(0).getInteractionId());
         event.setBody(requestMessage.getRequestBody());
 
         kafkaDisp.sendMessageToQueue(event);
