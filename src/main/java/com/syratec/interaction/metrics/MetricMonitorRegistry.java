@@ -197,7 +197,6 @@ public class MetricMonitorRegistry {
      * Each failure type keeps a separate counter map, so every constant has to be cleared here.
      */
     private static void removeFailureMetrics() {
-        FailType.CAMPAIGN_NOT_STARTED_FAIL.removeMetrics();
         FailType.INVALID_URL_FAIL.removeMetrics();
         FailType.CAMPAIGN_NOT_STARTED_FAIL.removeMetrics();
         FailType.EWLIMIT_FAIL_DOMAIN.removeMetrics();

@@ -166,14 +166,13 @@ public final class InteractionUtil {
      * else gives "".
      */
     public static String getEmailFullData(String fullData) {
-        String data = fullData;
-        boolean bIsEmail = data.startsWith("[{");
+        boolean bIsEmail = fullData.startsWith("[{");
 
         if (!bIsEmail) {
             return "";
         }
 
-        JSONArray emailArray = new JSONArray(data);
+        JSONArray emailArray = new JSONArray(fullData);
         // Only the first element of the array is read.
         JSONObject emailJson = emailArray.getJSONObject(0);
 
@@ -189,14 +188,13 @@ public final class InteractionUtil {
      * element checked must have a string "key".
      */
     public static String getChatReplyDataQuestion(String replyData) {
-        String data = replyData;
-        boolean bIsChat = data.startsWith("[{");
+        boolean bIsChat = replyData.startsWith("[{");
 
         if (!bIsChat) {
             return "";
         }
 
-        JSONArray chatArray = new JSONArray(data);
+        JSONArray chatArray = new JSONArray(replyData);
         int c = chatArray.length();
         for (int i = 0; i < c; i++) {
             JSONObject questionJson = chatArray.getJSONObject(i);

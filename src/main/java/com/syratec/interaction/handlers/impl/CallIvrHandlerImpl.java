@@ -77,7 +77,7 @@ public final class CallIvrHandlerImpl extends BaseHandler {
             createSessionUrl = IvrUtil.getChannelSessionUrl(message);
         } catch (SccUnknownTypeException ex) {
             // The trailing exception fills no placeholder, so SLF4J logs it with its stack trace.
-            LOG.error("{}: {}", new Object[]{IVR_CHANNEL_UNDEFINED, ex.toString(), ex});
+            LOG.error("{}: {}", IVR_CHANNEL_UNDEFINED, ex.toString(), ex);
             return false;
         }
 
@@ -146,7 +146,6 @@ public final class CallIvrHandlerImpl extends BaseHandler {
             ivrWI.setSource(inputWI.getSource());
             ivrWI.setTotalBodyCharsSize(inputWI.getTotalBodyCharsSize());
             ivrWI.setTotalBodyBytesSize(inputWI.getTotalBodyBytesSize());
-            ivrWI.setTo(inputWI.getTo());
             ivrWI.setPublishedTime(inputWI.getPublishedTime());
             ivrWI.setStartTime(inputWI.getStartTime());
             ivrWI.setContactId(inputWI.getContactId());

@@ -101,7 +101,7 @@ public final class DispatchHandlerImpl extends BaseHandler
         // Correlation id and tenant are copied so the terminate message is tied to the original
         // interaction.
         msg.getHeader().setCorrelationId(message.getCorrelationId());
-        msg.getHeader().setTenantId((message.getTenantId()));
+        msg.getHeader().setTenantId(message.getTenantId());
 
         // The email header is set only when a work-item request exists.
         if (message.getWorkItemRequest() != null) {
@@ -117,7 +117,7 @@ public final class DispatchHandlerImpl extends BaseHandler
         msg.getBody().setDispositionId(message.getDisposition().getId());
         msg.getBody().setIsUnifiedDisposition(message.getDisposition().isUnifiedDisposition());
         // Chat bot is true exactly when an IVA action body is present.
-        msg.getBody().setChatBot((message.getIvaActionBody()) == null ? false : true);
+        msg.getBody().setChatBot(message.getIvaActionBody() != null);
 
         logger.debug("Dispatching interaction to terminate to AgentConsole:  message[{}]",
                 SerializerUtil.serialize(msg));

@@ -157,10 +157,9 @@ public class RunScriptHandlerImpl extends BaseHandler {
         HttpService httpSvc = SccAppContextUtil.getHttpService();
         LOG.debug("Invoking IVR cancel session for {} url[{}]", InteractionUtil.getMsgId4Log(message), cancelUrl);
         // The cancel is an HTTP DELETE on the session base URL.
-        ResponseEntity<String> respSession = httpSvc.invokeDelete(new HttpConfig(cancelUrl, null, null),
+        return httpSvc.invokeDelete(new HttpConfig(cancelUrl, null, null),
                 String.class,
                 null, (Object[]) null);
-        return respSession;
     }
 
     /**
@@ -428,7 +427,6 @@ public class RunScriptHandlerImpl extends BaseHandler {
                 message.setAgentTransfer(ivrAgentTransfer);
                 break;
             case USERNAME:
-                ivrAgentTransfer.setUserName(ivrAgentTransfer.getUserName());
                 message.setAgentTransfer(ivrAgentTransfer);
                 break;
             case EXTENSION:

@@ -64,7 +64,6 @@ public final class CreateInteractionHandlerSvc implements IActionHandler<TextEve
 	
 	public void createInteraction(TextEvent<InteractionBody> textEvent)  {
 		
-		textEvent.getEventType();
 		InteractionBody body = textEvent.getBody();
 
 		int mediaType = body.getMediaType();
