@@ -131,8 +131,8 @@ public final class IvrScriptTaskService implements BaseTaskService<Runnable> {
       // running until shutdown.
       if( localThread.isDaemon() )
         localThread.setDaemon( false );
-      if( localThread.getPriority() != 5 )
-        localThread.setPriority( 5 );
+      if( localThread.getPriority() != Thread.NORM_PRIORITY )
+        localThread.setPriority( Thread.NORM_PRIORITY );
       return localThread;
     }
   }

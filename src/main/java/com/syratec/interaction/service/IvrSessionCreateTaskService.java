@@ -128,8 +128,8 @@ public final class IvrSessionCreateTaskService implements BaseTaskService<Runnab
       // shutdown.
       if( localThread.isDaemon() )
         localThread.setDaemon( false );
-      if( localThread.getPriority() != 5 )
-        localThread.setPriority( 5 );
+      if( localThread.getPriority() != Thread.NORM_PRIORITY )
+        localThread.setPriority( Thread.NORM_PRIORITY );
       return localThread;
     }
   }

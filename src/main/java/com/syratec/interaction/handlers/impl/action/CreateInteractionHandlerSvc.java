@@ -108,14 +108,14 @@ public final class CreateInteractionHandlerSvc implements IActionHandler<TextEve
 		long profileId = chatProfile != null ? chatProfile.getProfileId() : -1L;
 
 		if (internalChat) {
-			defMsg = "System Message";
+			defMsg = ChatMessage.DEFAULT_MESSAGE;
 			if (chatProfile != null) {
 				defWaitMsg = chatProfile.getWaitMessage();
 			}
 		}
 
 		ChatMessage waitMessage = new ChatMessage(textEvent.getInteractionId(), InteractionUtil.newGUID(), defMsg,
-				1, defWaitMsg, 3);
+				ChatMessage.TYPE_TEXT, defWaitMsg, ChatMessage.FROM_SERVER);
 
 		// The wait message is serialized into the item data's full data before anything is
 		// persisted.
@@ -154,14 +154,14 @@ public final class CreateInteractionHandlerSvc implements IActionHandler<TextEve
 
 		if ("Salesforce".compareToIgnoreCase(body.getSource()) != 0) {
 			// only set the default messages for non-Salesforce cases...
-			defMsg = "System Message";
+			defMsg = ChatMessage.DEFAULT_MESSAGE;
 			if (chatProfile != null) {
 				defWaitMsg = chatProfile.getWaitMessage();
 			}
 		}
 
 		CaseMessage waitMessage = new CaseMessage(textEvent.getInteractionId(), InteractionUtil.newGUID(), defMsg,
-				1, defWaitMsg, 3);
+				ChatMessage.TYPE_TEXT, defWaitMsg, ChatMessage.FROM_SERVER);
 
 		socialItemData.setFullData(waitMessage.toJSON());
 
