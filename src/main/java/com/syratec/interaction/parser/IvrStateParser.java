@@ -249,7 +249,7 @@ public class IvrStateParser implements IIntrxParser<IvrResponseState> {
 			}
 		} else if (IvrVarsFilter.INSTANCE.isPartOfDateList(key)) {
 			// Date-listed keys are stored as epoch milliseconds in string form.
-			cvMap.put(key, partDatetimeField(key, value));
+			cvMap.put(key, parseDatetimeField(key, value));
 		} else {
 			cvMap.put(key, value);
 		}
@@ -275,7 +275,7 @@ public class IvrStateParser implements IIntrxParser<IvrResponseState> {
 		return results;
     }
     
-	private String partDatetimeField(String key, String value) {
+	private String parseDatetimeField(String key, String value) {
 		try {
 			// A new formatter per call is needed because SimpleDateFormat is not thread-safe and
 			// this runs from a parallel stream; parsing uses the JVM default time zone.

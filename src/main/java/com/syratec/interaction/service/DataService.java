@@ -222,7 +222,7 @@ public final class DataService {
     return appConfigSvc.getAppSvcSetting( servicename );
   }
 
-  public SccAppConfig getgetAppSettings(  ) {
+  public SccAppConfig getAppSettings(  ) {
 
     return appConfigSvc.getAppSettings(  );
   }  

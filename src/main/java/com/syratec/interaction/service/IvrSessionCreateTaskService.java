@@ -183,8 +183,8 @@ public final class IvrSessionCreateTaskService implements BaseTaskService<Runnab
     }
   }
 
-  private static ThreadInfo newThreadInfo( String threadNamePrefix, int minThreads, int maxThreads, long thredKeepAliveMs ) {
-    return new ThreadInfo( threadNamePrefix, minThreads, maxThreads, thredKeepAliveMs );
+  private static ThreadInfo newThreadInfo( String threadNamePrefix, int minThreads, int maxThreads, long threadKeepAliveMs ) {
+    return new ThreadInfo( threadNamePrefix, minThreads, maxThreads, threadKeepAliveMs );
   }
 
   private static class ThreadInfo {

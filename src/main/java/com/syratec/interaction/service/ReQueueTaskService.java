@@ -151,9 +151,9 @@ public final class ReQueueTaskService implements BaseTaskService<IvrCallbackCont
 	}
 
 	private static ThreadInfo newThreadInfo(String threadNamePrefix,
-			int minThreads, int maxThreads, long thredKeepAliveMs) {
+			int minThreads, int maxThreads, long threadKeepAliveMs) {
 
-		return new ThreadInfo(threadNamePrefix, minThreads, maxThreads, thredKeepAliveMs);
+		return new ThreadInfo(threadNamePrefix, minThreads, maxThreads, threadKeepAliveMs);
 	}
 
 	private static class ThreadInfo {

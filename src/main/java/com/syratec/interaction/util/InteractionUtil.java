@@ -205,14 +205,14 @@ public final class InteractionUtil {
         return "";
     }
 
-    public static VirtualEndpoint getClusterEnpointByTenantId(Long tenantId, String serviceKey) {
+    public static VirtualEndpoint getClusterEndpointByTenantId(Long tenantId, String serviceKey) {
         SccServiceDiscoveryManager sccSvcDiscoveryMgr
                 = SccAppContextUtil.getService(SccServiceDiscoveryManager.class);
         return sccSvcDiscoveryMgr.getClusterEndpointByTenantId(tenantId, serviceKey);
     }
 
-    public static String getClusterEnpointUrlByTenantId(Long tenantId, String serviceKey) {
-        VirtualEndpoint endpoint = getClusterEnpointByTenantId(tenantId, serviceKey);
+    public static String getClusterEndpointUrlByTenantId(Long tenantId, String serviceKey) {
+        VirtualEndpoint endpoint = getClusterEndpointByTenantId(tenantId, serviceKey);
         // Returns null when discovery finds no endpoint for the tenant.
         if (endpoint != null) {
             return endpoint.getBaseUrl();
@@ -220,14 +220,14 @@ public final class InteractionUtil {
         return null;
     }
 
-    public static VirtualEndpoint getClusterEnpointByDomainId(Long domainId, String serviceKey) {
+    public static VirtualEndpoint getClusterEndpointByDomainId(Long domainId, String serviceKey) {
         SccServiceDiscoveryManager sccSvcDiscoveryMgr
                 = SccAppContextUtil.getService(SccServiceDiscoveryManager.class);
         return sccSvcDiscoveryMgr.getClusterEndpoint(domainId, serviceKey);
     }
 
-    public static String getClusterEnpointUrlByDomianId(Long domainId, String serviceKey) {
-        VirtualEndpoint endpoint = getClusterEnpointByDomainId(domainId, serviceKey);
+    public static String getClusterEndpointUrlByDomainId(Long domainId, String serviceKey) {
+        VirtualEndpoint endpoint = getClusterEndpointByDomainId(domainId, serviceKey);
         // Returns null when discovery finds no endpoint for the domain.
         if (endpoint != null) {
             return endpoint.getBaseUrl();

@@ -120,7 +120,7 @@ public class IvrUtil {
     public static String getOutboundEmailServiceUrl(IvrResponseState ivrState, Long domainId) {
         // The placeholders are filled from the params map, then encoded. For example, domain 7 and
         // interaction "x" give ".../domains/7/interactions/x".
-        String sfUrl = InteractionUtil.getClusterEnpointUrlByDomianId(domainId, "SES") + "/outbound-email/v1/email/domains/{domainId}/interactions/{interactionId}";
+        String sfUrl = InteractionUtil.getClusterEndpointUrlByDomainId(domainId, "SES") + "/outbound-email/v1/email/domains/{domainId}/interactions/{interactionId}";
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("domainId", domainId);
         params.put("interactionId", ivrState.getInteractionId());

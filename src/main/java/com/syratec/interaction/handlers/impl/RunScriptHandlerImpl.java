@@ -351,9 +351,9 @@ public class RunScriptHandlerImpl extends BaseHandler {
         return (ivrModuleType == IvrModuleType.MOD_IVA);
     }
 
-    private SccIvrSessionActionException generateIvrSAException(String ergMsg, F9IntrxMessage message,
+    private SccIvrSessionActionException generateIvrSAException(String errMsg, F9IntrxMessage message,
                                                                 IvrActionState ivrActionState) {
-        return new SccIvrSessionActionException(ergMsg, message, ivrActionState);
+        return new SccIvrSessionActionException(errMsg, message, ivrActionState);
     }
 
 

@@ -99,8 +99,8 @@ public class IvrResponseState extends IvrActionState {
         return ivrPlay;
     }
 
-    public void setIvrPlay(IvrPlay ivrPly) {
-        this.ivrPlay = ivrPly;
+    public void setIvrPlay(IvrPlay ivrPlay) {
+        this.ivrPlay = ivrPlay;
     }
 
     public String getSessionURL() {

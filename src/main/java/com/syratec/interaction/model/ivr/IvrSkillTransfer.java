@@ -18,9 +18,9 @@ public class IvrSkillTransfer {
      */
     public IvrSkillTransfer(){}
 
-    public IvrSkillTransfer(int prio,String skill_){
-        this.priority=prio;
-        this.skill=skill_;
+    public IvrSkillTransfer(int priority,String skill){
+        this.priority=priority;
+        this.skill=skill;
     }
 
     public int getPriority() {

@@ -25,7 +25,7 @@ public class OfferNotifier implements IActionNotifier {
     }
     if (sfUrl == null || sfUrl.isEmpty()) {
       // A null or empty value falls back to the tenant's cluster "SGS" endpoint.
-      sfUrl = InteractionUtil.getClusterEnpointUrlByTenantId(tenantId, "SGS");
+      sfUrl = InteractionUtil.getClusterEndpointUrlByTenantId(tenantId, "SGS");
     }
     StringBuilder sb = new StringBuilder(sfUrl).append("/orgs/{orgId}/users/{userId}/workitems/{workitemId}/offer");
     logger.debug("notify offer subscriber for tenantId[{}] agentId[{}] workItem[{}]: {}", tenantId, agentId, workItemId, sb);

@@ -25,7 +25,7 @@ public class TimeoutNotifier implements IActionNotifier {
     }
     if (sfUrl == null || sfUrl.isEmpty()) {
       // A null or empty value falls back to the tenant's cluster "SGS" endpoint.
-      sfUrl = InteractionUtil.getClusterEnpointUrlByTenantId(tenantId, "SGS");
+      sfUrl = InteractionUtil.getClusterEndpointUrlByTenantId(tenantId, "SGS");
     }
 
     // Same as the offer call except for the "/timeout" suffix.
