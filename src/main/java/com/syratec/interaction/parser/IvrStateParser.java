@@ -261,11 +261,11 @@ public class IvrStateParser implements IIntrxParser<IvrResponseState> {
 	    	// Brackets are removed, the rest split on commas, then the first and last character of
 	    	// each part dropped, e.g. ["a","b"] gives {a, b}.
 	    	String strippedVal = value.substring(1, value.length()-1);
-	    	String [] l1 = strippedVal.split(",");
-	    	int len = l1.length;
+	    	String [] parts = strippedVal.split(",");
+	    	int len = parts.length;
 	    	results = new String[len];
 	    	for(int i=0; i< len; i++) {
-	    		results[i] = l1[i].substring(1, l1[i].length()-1);
+	    		results[i] = parts[i].substring(1, parts[i].length()-1);
 	    	}
 		} catch(Exception ex) {
 			logger.error(String.format("Exception in parsing IVR array field for key[%s] value[%s]", key, value), ex);

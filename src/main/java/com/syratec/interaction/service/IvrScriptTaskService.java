@@ -110,13 +110,13 @@ public final class IvrScriptTaskService implements BaseTaskService<Runnable> {
     private final String namePrefix;
 
     public DefaultThreadFactory( ThreadInfo ti ) {
-      SecurityManager localSecurityManager = System.getSecurityManager();
-      group = ( localSecurityManager != null ) ? localSecurityManager.getThreadGroup() : Thread.currentThread().getThreadGroup();
+      SecurityManager securityManager = System.getSecurityManager();
+      group = ( securityManager != null ) ? securityManager.getThreadGroup() : Thread.currentThread().getThreadGroup();
       namePrefix = ti.getThreadName();
     }
 
     @Override
-    public Thread newThread( Runnable paramRunnable ) {
+    public Thread newThread( Runnable runnable ) {
 
       StringBuilder sb = new StringBuilder( namePrefix );
       sb.append( threadNumber.getAndIncrement() );
@@ -126,14 +126,14 @@ public final class IvrScriptTaskService implements BaseTaskService<Runnable> {
       // ThreadInfo value.
       threadNumber.compareAndSet( maxThreads + 1, 1 );
 
-      Thread localThread = new Thread( group, paramRunnable, sb.toString(), 0L );
+      Thread thread = new Thread( group, runnable, sb.toString(), 0L );
       // Workers are forced to be non-daemon with normal priority 5, so live workers keep the JVM
       // running until shutdown.
-      if( localThread.isDaemon() )
-        localThread.setDaemon( false );
-      if( localThread.getPriority() != Thread.NORM_PRIORITY )
-        localThread.setPriority( Thread.NORM_PRIORITY );
-      return localThread;
+      if( thread.isDaemon() )
+        thread.setDaemon( false );
+      if( thread.getPriority() != Thread.NORM_PRIORITY )
+        thread.setPriority( Thread.NORM_PRIORITY );
+      return thread;
     }
   }
 

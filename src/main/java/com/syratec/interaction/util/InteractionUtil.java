@@ -30,7 +30,7 @@ public final class InteractionUtil {
     /**
      * Shared counter behind getTaskId(). Ids run from 1 to MAX_TASK_ID and then start over.
      */
-    private static AtomicLong TaskIdHolder = new AtomicLong(0);
+    private static AtomicLong taskIdHolder = new AtomicLong(0);
     private static final long MAX_TASK_ID = 100000;
 
     private InteractionUtil() {
@@ -78,7 +78,7 @@ public final class InteractionUtil {
     public static long getTaskId() {
         // The reset and the increment are one atomic step. After 100000 is returned, the next call
         // returns 1.
-        return TaskIdHolder.updateAndGet(id -> id >= MAX_TASK_ID ? 1 : id + 1);
+        return taskIdHolder.updateAndGet(id -> id >= MAX_TASK_ID ? 1 : id + 1);
     }
 
     public static String getISTaskId() {

@@ -51,13 +51,13 @@ public final class CreateInteractionHandlerSvc implements IActionHandler<TextEve
 	
 	@Override
 	public F9ActionMessage<TextEvent<InteractionBody>> createActionMessage(long domainId, String userId, String interactionId, TextEvent<InteractionBody> requestBody) {
-		AssignMessage message = new AssignMessage(domainId, userId, interactionId);
+		CreateInteractionMessage message = new CreateInteractionMessage(domainId, userId, interactionId);
 		message.setRequestBody(requestBody);
 		return message;
 	}
 	
-	public static class AssignMessage extends F9ActionMessage<TextEvent<InteractionBody>> {
-		public AssignMessage(long domainId, String userId, String interactionId) {
+	public static class CreateInteractionMessage extends F9ActionMessage<TextEvent<InteractionBody>> {
+		public CreateInteractionMessage(long domainId, String userId, String interactionId) {
 			super(domainId, userId, interactionId);
 		}
 	}
